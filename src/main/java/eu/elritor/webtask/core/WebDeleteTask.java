@@ -29,6 +29,7 @@ public abstract class WebDeleteTask extends AbsWebTask {
                 if (WebTask.isDebugModeEnable())
                         Log.i(TAG, "Process DELETE request on url=" + url);
                 HttpDelete delete = new HttpDelete(url);
+                buildDeleteRequest(delete);
                 InputStream is = null;
                 if (isAnErrorHappened()) {
                         if (WebTask.isDebugModeEnable())
