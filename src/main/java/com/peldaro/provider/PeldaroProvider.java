@@ -174,7 +174,7 @@ public class PeldaroProvider extends ContentProvider {
             // Shop notification
             case NOTIFICATION: {
                 db.insertOrThrow("notification", null, values);
-                returnUri = PeldaroContract.ShopSupportFormatTable.buildUri(values.getAsString("_id"));
+                returnUri = PeldaroContract.NotificationTable.buildUri(values.getAsString("_id"));
                 break;
             }
             default: {
