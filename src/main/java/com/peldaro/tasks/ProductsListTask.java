@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.peldaro.handlers.ProductsHandler;
 import com.peldaro.provider.PeldaroContract;
+import com.peldaro.utils.Utils;
 
 import eu.elritor.webtask.core.AbsWebTask;
 import eu.elritor.webtask.core.WebGetTask;
@@ -68,7 +69,7 @@ public class ProductsListTask extends WebGetTask {
 
 	@Override
 	protected String getWebUrl() {
-		return String.format(API_URL, mIdShop);
+		return Utils.getApiUrl(String.format(API_URL, mIdShop));
 	}
 
 	@Override

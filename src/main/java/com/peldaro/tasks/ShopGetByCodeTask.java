@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.peldaro.handlers.ShopHandler;
+import com.peldaro.utils.Utils;
 
 import eu.elritor.webtask.core.AbsWebTask;
 import eu.elritor.webtask.core.WebGetTask;
@@ -63,7 +64,7 @@ public class ShopGetByCodeTask extends WebGetTask {
 
 	@Override
 	protected String getWebUrl() {
-		return String.format(API_URL, Uri.encode(mShopCode));
+		return Utils.getApiUrl(String.format(API_URL, Uri.encode(mShopCode)));
 	}
 
 	@Override

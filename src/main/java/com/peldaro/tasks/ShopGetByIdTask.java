@@ -3,6 +3,7 @@ package com.peldaro.tasks;
 import android.content.Context;
 
 import com.peldaro.handlers.ShopHandler;
+import com.peldaro.utils.Utils;
 
 import eu.elritor.webtask.core.AbsWebTask;
 import eu.elritor.webtask.core.WebGetTask;
@@ -61,7 +62,7 @@ public class ShopGetByIdTask extends WebGetTask {
 
 	@Override
 	protected String getWebUrl() {
-		return String.format(API_URL, mShopId);
+		return Utils.getApiUrl(String.format(API_URL, mShopId));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.peldaro.handlers.UserHandler;
+import com.peldaro.utils.Utils;
 
 import eu.elritor.webtask.core.AbsWebTask;
 import eu.elritor.webtask.core.WebPostTask;
@@ -88,7 +89,7 @@ public class UserRegisterTask extends WebPostTask {
 
 	@Override
 	protected String getWebUrl() {
-		return API_URL;
+		return Utils.getApiUrl(API_URL);
 	}
 
 	@Override

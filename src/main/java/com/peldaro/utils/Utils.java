@@ -18,6 +18,18 @@ public class Utils {
     static final String TAG = Utils.class.getSimpleName();
     static final boolean DEBUG_MODE = false;
 
+    /** Address of the merchant web service, as the tasks' URLs name it. */
+    static final String API_DEFAULT = "https://api.merchant-service.example/1.2.0/";
+
+    /**
+     * @return the url pointed at the merchant web service that the system property peldaro.api.url sets, if any,
+     * with its filter brackets encoded as java.net.URI requires.
+     */
+    public static String getApiUrl(String url) {
+        return url.replace(API_DEFAULT, System.getProperty("peldaro.api.url", API_DEFAULT))
+                .replace("[", "%5B").replace("]", "%5D");
+    }
+
     /**
      * @return true if the SD card is available in writing
      */
