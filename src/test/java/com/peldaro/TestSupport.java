@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import merchant.MerchantService;
@@ -33,13 +34,18 @@ public final class TestSupport {
     /** Runs the main looper until the condition holds: background tasks post their results to it. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
         }
         fail("condition not met in time");
+    }
+
+    /** Runs what the main looper holds now, such as a dialog button's listener. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Context context() {
