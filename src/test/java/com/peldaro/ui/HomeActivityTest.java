@@ -1,6 +1,7 @@
 package com.peldaro.ui;
 
 import static com.peldaro.TestSupport.latestAlert;
+import static com.peldaro.TestSupport.progressShown;
 import static com.peldaro.TestSupport.string;
 import static com.peldaro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -82,8 +83,8 @@ public class HomeActivityTest {
         assertEquals(string(R.string.home_code_not_found), latestAlert());
 
         HomeActivity home = typeCode("peldaro-nowhere");
-        assertTrue(isProgressShown());
-        waitFor(() -> !isProgressShown());
+        assertTrue(progressShown());
+        waitFor(() -> !progressShown());
         assertEquals(string(R.string.home_code_not_found), latestAlert());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -114,11 +115,6 @@ public class HomeActivityTest {
         waitFor(() -> home.isFinishing());
         assertNotNull(shadowOf(home).getNextStartedActivity());
         assertEquals(1, TestSupport.getLong("com.peldaro.shop.id"));
-    }
-
-    private static boolean isProgressShown() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
     }
 
     private static HomeActivity typeCode(String code) {
