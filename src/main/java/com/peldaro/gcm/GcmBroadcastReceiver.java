@@ -1,5 +1,6 @@
 package com.peldaro.gcm;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 		startWakefulService(context, intent.setComponent(comp));
-		setResultCode(android.app.Activity.RESULT_OK);
+		setResultCode(Activity.RESULT_OK);
 	}
 }
