@@ -308,4 +308,11 @@ public class UploadService extends IntentService {
     public static UploadState getUploadState() {
         return sState;
     }
+
+    /**
+     * Set the uploading state back to its default, before a new upload starts.
+     */
+    public static void resetUploadState() {
+        sState = UploadState.DEFAULT;
+    }
 }

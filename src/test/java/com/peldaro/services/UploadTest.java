@@ -28,7 +28,6 @@ import eu.elritor.webtask.WebTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import merchant.MerchantService;
 
@@ -54,9 +53,6 @@ public class UploadTest {
     public void setUp() throws Exception {
         mService = TestSupport.startService();
         mApplication = RuntimeEnvironment.getApplication();
-        Field state = UploadService.class.getDeclaredField("sState");
-        state.setAccessible(true);
-        state.set(null, UploadState.DEFAULT);
         TestSupport.putLong("com.peldaro.shop.id", 1);
         TestSupport.putLong("USER_ID", 12);
         PreferenceManager.getDefaultSharedPreferences(mApplication).edit()
@@ -98,6 +94,27 @@ public class UploadTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Carts.getInstance().getCartQuantity());
         assertEquals(0, Pictures.getInstance().getNbrPictures());
+    }
+
+    @Test
+    public void aSecondUploadInTheSameRunShowsItsOwnOutcome() throws Exception {
+        addCarts(new int[][] { { 1, 200000, 3, 7, 1 } });
+        PreferenceManager.getDefaultSharedPreferences(mApplication).edit().putBoolean("DEVICE_IS_REF", true).commit();
+        UploadActivity first = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        assertEquals(UploadState.PICTURE_SIZE, runService(shadowOf(mApplication).getNextStartedService()));
+        TestSupport.idle();
+        assertTrue(first.isFinishing());
+
+        Pictures.getInstance().clean();
+        addCarts(new int[][] { { 2, 1000, 3, 7, 1 } });
+        UploadActivity second = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        assertTrue(!second.isFinishing());
+        assertNull(shadowOf(mApplication).getNextStartedActivity());
+        assertEquals(UploadState.ENDED, runService(shadowOf(mApplication).getNextStartedService()));
+        TestSupport.idle();
+        assertTrue(second.isFinishing());
+        assertEquals(RecapActivity.class.getName(), shadowOf(mApplication).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, mService.getOrder(Long.parseLong(Carts.getInstance().mCommandId)).getJSONArray("lines").length());
     }
 
     @Test

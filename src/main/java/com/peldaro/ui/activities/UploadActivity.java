@@ -44,6 +44,7 @@ public class UploadActivity extends BaseActivity implements DevicesTask.GetDevic
 	    mNotificationText = (TextView) findViewById(R.id.upload_notif);
 	    
 	    setResult(RESULT_CANCELED);
+	    UploadService.resetUploadState();
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    boolean isRef = prefs.getBoolean("DEVICE_IS_REF", false);
 	    if (isRef) {
