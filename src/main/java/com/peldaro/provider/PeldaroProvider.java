@@ -155,26 +155,26 @@ public class PeldaroProvider extends ContentProvider {
         switch (match) {
             // Shop
             case SHOP: {
-                db.insertOrThrow("shop", null, values);
-                returnUri = PeldaroContract.ShopTable.buildUri(values.getAsString("_id"));
+                long id = db.insertOrThrow("shop", null, values);
+                returnUri = PeldaroContract.ShopTable.buildUri(String.valueOf(id));
                 break;
             }
             // Shop support
             case SHOP_SUPPORT: {
-                db.insertOrThrow("shop_support", null, values);
-                returnUri = PeldaroContract.ShopSupportTable.buildUri(values.getAsString("_id"));
+                long id = db.insertOrThrow("shop_support", null, values);
+                returnUri = PeldaroContract.ShopSupportTable.buildUri(String.valueOf(id));
                 break;
             }
             // Shop support format
             case SHOP_SUPPORT_FORMAT: {
-                db.insertOrThrow("shop_support_format", null, values);
-                returnUri = PeldaroContract.ShopSupportFormatTable.buildUri(values.getAsString("_id"));
+                long id = db.insertOrThrow("shop_support_format", null, values);
+                returnUri = PeldaroContract.ShopSupportFormatTable.buildUri(String.valueOf(id));
                 break;
             }
             // Shop notification
             case NOTIFICATION: {
-                db.insertOrThrow("notification", null, values);
-                returnUri = PeldaroContract.NotificationTable.buildUri(values.getAsString("_id"));
+                long id = db.insertOrThrow("notification", null, values);
+                returnUri = PeldaroContract.NotificationTable.buildUri(String.valueOf(id));
                 break;
             }
             default: {

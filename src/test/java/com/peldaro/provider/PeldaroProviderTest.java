@@ -31,6 +31,13 @@ public class PeldaroProviderTest {
         cursor.moveToFirst();
         assertEquals("Ready", cursor.getString(cursor.getColumnIndex("message")));
         cursor.close();
+
+        ContentValues product = new ContentValues(); // the handlers let the database give the row id
+        product.put("name", "Mug");
+        uri = cr.insert(PeldaroContract.ShopSupportTable.CONTENT_URI, product);
+        cursor = cr.query(uri, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 
     @Test
