@@ -124,6 +124,11 @@ public class UploadService extends IntentService {
     private static UploadState sState = UploadState.DEFAULT;
 
     /**
+     * Custom code of the last picture upload.
+     */
+    private int mCustomCode;
+
+    /**
      * Default constructor.
      * Need a name for use as worker thread.
      */
@@ -188,7 +193,7 @@ public class UploadService extends IntentService {
                     } else if (status == WebTaskStatus.CONNECTIVITY) {
                         sendConnectivity();
                     } else if (status == WebTaskStatus.CUSTOM
-                            && status.getCustomCode() == 412) { // HTTP 412 Precondition Failed
+                            && mCustomCode == 412) { // HTTP 412 Precondition Failed
                         sendErrorSize();
                     } else {
                         sendError();
@@ -229,6 +234,7 @@ public class UploadService extends IntentService {
                         // ok.
                     }
                     status = uploadPictureTask.getWebTaskStatus();
+                    mCustomCode = uploadPictureTask.getCustomCode();
                     if (status != WebTaskStatus.OK) {
                         // The picture has not been uploaded to the server.
                         break;

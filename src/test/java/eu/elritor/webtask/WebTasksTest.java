@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.peldaro.TestSupport;
+import com.peldaro.models.Cart;
+import com.peldaro.models.Picture;
+import com.peldaro.models.Upload;
+import com.peldaro.tasks.upload.UploadPictureTask;
 import com.sun.net.httpserver.HttpServer;
 
 import eu.elritor.webtask.core.AbsWebTask;
@@ -22,6 +26,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+
+import merchant.MerchantService;
 
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPut;
@@ -91,6 +97,26 @@ public class WebTasksTest {
         waitFor(() -> task.mCode != 0);
         assertEquals(200, task.mCode);
         assertArrayEquals("GET null ".getBytes("UTF-8"), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void eachTaskKeepsItsOwnCustomCode() throws Exception {
+        MerchantService service = TestSupport.startService();
+        Picture picture = new Picture();
+        picture.mPath = new File(TestSupport.context().getCacheDir(), "large.jpg").getPath();
+        Files.write(new File(picture.mPath).toPath(), new byte[200000]);
+        UploadPictureTask tooLarge = new UploadPictureTask(TestSupport.context());
+        tooLarge.setUpload(new Upload(new Cart(picture)));
+        tooLarge.executeOnCurrentThread();
+        service.stop();
+        // the storage file's folder is a file: the download can't be written
+        Download unwritable = new Download(TestSupport.context(), mUrl, new File(picture.mPath, "download.txt"));
+        unwritable.executeOnCurrentThread();
+
+        assertEquals(WebTaskStatus.CUSTOM, unwritable.getWebTaskStatus());
+        assertEquals(0, unwritable.getCustomCode());
+        assertEquals(WebTaskStatus.CUSTOM, tooLarge.getWebTaskStatus());
+        assertEquals(412, tooLarge.getCustomCode());
     }
 
     static class EchoDelete extends WebDeleteTask {

@@ -38,6 +38,8 @@ public abstract class AbsWebTask extends AsyncTask<Void, Void, Boolean> {
         /** Web task status. */
         private WebTaskStatus mWebTaskStatus = WebTaskStatus.OK;
         private int mRequestHttpCode = 0;
+        /** Custom code of this task, when its status is {@link WebTaskStatus#CUSTOM}. */
+        private int mCustomCode = 0;
 
         public AbsWebTask(final Context context) {
                 mContext = context;
@@ -69,13 +71,17 @@ public abstract class AbsWebTask extends AsyncTask<Void, Void, Boolean> {
                 if (WebTask.isDebugModeEnable())
                         Log.i(TAG, "setWebTaskStatus=" + callbackStatus);
                 mWebTaskStatus = callbackStatus;
-                mWebTaskStatus.setCustomCode(customCode);
+                mCustomCode = customCode;
         }
 
         public WebTaskStatus getWebTaskStatus() {
                 if (WebTask.isDebugModeEnable())
                         Log.i(TAG, "getWebTaskStatus");
                 return mWebTaskStatus;
+        }
+
+        public int getCustomCode() {
+                return mCustomCode;
         }
 
         @Override
@@ -104,6 +110,7 @@ public abstract class AbsWebTask extends AsyncTask<Void, Void, Boolean> {
                         String url = getWebUrl();
                         if (url == null) {
                                 setWebTaskStatus(WebTaskStatus.BAD_REQUEST);
+                                onEndedBackground();
                         } else {
                                 if (isAnErrorHappened()) { // previous error
                                         if (WebTask.isDebugModeEnable())
