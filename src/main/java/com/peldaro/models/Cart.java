@@ -64,7 +64,7 @@ public class Cart implements Serializable {
 		StringBuilder ret = new StringBuilder();
 
 		ret.append("####### PICTURE #######");
-		ret.append(mPicture.toString());
+		ret.append(mPicture);
 		ret.append("#######   CART  #######");
 		ret.append("mQuantity="). append(mQuantity).append("\n");
 		ret.append("mFormatId="). append(mFormatId).append("\n");

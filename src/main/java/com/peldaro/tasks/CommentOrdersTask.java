@@ -9,6 +9,8 @@ import eu.elritor.webtask.core.WebPutTask;
 import eu.elritor.webtask.core.enums.WebTaskStatus;
 import eu.elritor.webtask.core.listeners.WebListener;
 
+import java.util.Locale;
+
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
@@ -68,7 +70,7 @@ public class CommentOrdersTask extends WebPutTask {
 
 	@Override
 	protected String getWebUrl() {
-		return Utils.getApiUrl(String.format(API_URL, mOrderId));
+		return Utils.getApiUrl(String.format(Locale.US, API_URL, mOrderId));
 	}
 
 	@Override

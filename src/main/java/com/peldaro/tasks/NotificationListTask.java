@@ -13,6 +13,8 @@ import eu.elritor.webtask.core.WebGetTask;
 import eu.elritor.webtask.core.enums.WebTaskStatus;
 import eu.elritor.webtask.core.listeners.WebListener;
 
+import java.util.Locale;
+
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -70,7 +72,7 @@ public class NotificationListTask extends WebGetTask {
 
 	@Override
 	protected String getWebUrl() {
-		return Utils.getApiUrl(String.format(API_URL, mIdCustomer));
+		return Utils.getApiUrl(String.format(Locale.US, API_URL, mIdCustomer));
 	}
 
 	@Override

@@ -13,8 +13,12 @@ import eu.elritor.webtask.core.WebGetTask;
 import eu.elritor.webtask.core.enums.WebTaskStatus;
 import eu.elritor.webtask.core.listeners.WebListener;
 
+import java.util.Locale;
+
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * List of products of a shop.
@@ -69,13 +73,19 @@ public class ProductsListTask extends WebGetTask {
 
 	@Override
 	protected String getWebUrl() {
-		return Utils.getApiUrl(String.format(API_URL, mIdShop));
+		return Utils.getApiUrl(String.format(Locale.US, API_URL, mIdShop));
 	}
 
 	@Override
 	protected void requestResponse(int httpCode, String result) {
 		switch (httpCode) {
 		case HttpStatus.SC_OK:
+			try {
+				new JSONObject(result).getJSONArray("products");
+			} catch (JSONException e) {
+				setWebTaskStatus(WebTaskStatus.BAD_RESPONSE);
+				break;
+			}
 			// mark existing products deleted
 			ContentResolver cr = getContentResolver();
 			

@@ -10,6 +10,8 @@ import eu.elritor.webtask.core.WebGetTask;
 import eu.elritor.webtask.core.enums.WebTaskStatus;
 import eu.elritor.webtask.core.listeners.WebListener;
 
+import java.util.Locale;
+
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
@@ -62,7 +64,7 @@ public class ShopGetByIdTask extends WebGetTask {
 
 	@Override
 	protected String getWebUrl() {
-		return Utils.getApiUrl(String.format(API_URL, mShopId));
+		return Utils.getApiUrl(String.format(Locale.US, API_URL, mShopId));
 	}
 
 	@Override

@@ -54,6 +54,9 @@ public class ShopContactActivity extends ContactActivity implements LoaderManage
 
 	@Override
 	public void contactByEmail(View view) {
+		if (mShopEmail == null || mShopEmail.length() == 0) {
+			return;
+		}
 		Intent contactIntent = new Intent("android.intent.action.VIEW");
 		contactIntent.setData(Uri.parse("mailto:"+mShopEmail));
 		startActivity(Intent.createChooser(contactIntent, getString(R.string.contact_start_email)));
@@ -61,6 +64,9 @@ public class ShopContactActivity extends ContactActivity implements LoaderManage
 
 	@Override
 	public void contactByPhone(View view) {
+		if (mShopPhoneNumber == null || mShopPhoneNumber.length() == 0) {
+			return;
+		}
 		Intent contactIntent = new Intent("android.intent.action.DIAL");
 		contactIntent.setData(Uri.parse("tel:"+mShopPhoneNumber));
 		startActivity(Intent.createChooser(contactIntent, getString(R.string.contact_start_call)));

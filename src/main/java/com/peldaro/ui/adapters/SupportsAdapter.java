@@ -63,6 +63,9 @@ public class SupportsAdapter extends CursorAdapter {
         String picture = pCursor.getString(pCursor.getColumnIndex("picture"));
         if (picture != null && picture.length() > 0) {
             mImageLoader.displayImage(picture, holder.supportIcon);
+        } else {
+            mImageLoader.cancelDisplayTask(holder.supportIcon);
+            holder.supportIcon.setImageDrawable(null);
         }
         
         double priceWT = pCursor.getDouble(pCursor.getColumnIndex("price_wt"));

@@ -29,10 +29,11 @@ public class WebUtils
 
             StringBuilder stringBuilder = new StringBuilder();
 
-            String inputStr;
-            while ((inputStr = streamReader.readLine()) != null)
+            char[] buffer = new char[bufferLength];
+            int read;
+            while ((read = streamReader.read(buffer)) != -1)
             {
-                stringBuilder.append(inputStr);
+                stringBuilder.append(buffer, 0, read);
             }
 
             result = stringBuilder.toString();
