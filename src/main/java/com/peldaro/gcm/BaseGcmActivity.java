@@ -23,13 +23,13 @@ public abstract class BaseGcmActivity extends BaseActivity {
 	public static final String PROPERTY_REG_ID = "GCM_REGISTRATION_ID";
 
 	/** @return the sender id of the push project. */
-	protected abstract String getCgmSenderId();
+	protected abstract String getGcmSenderId();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (PreferenceManager.getDefaultSharedPreferences(this).getString(PROPERTY_REG_ID, "").length() == 0) {
-			registerInBackground(getApplicationContext(), getCgmSenderId());
+			registerInBackground(getApplicationContext(), getGcmSenderId());
 		}
 	}
 

@@ -50,8 +50,8 @@ public class PeldaroContract {
 				ContentResolver.CURSOR_ITEM_BASE_TYPE +
 				"/vnd.peldaro.shop";
 
-		public static Uri buildUri(String ShopId) {
-			return CONTENT_URI.buildUpon().appendPath(ShopId).build();
+		public static Uri buildUri(String shopId) {
+			return CONTENT_URI.buildUpon().appendPath(shopId).build();
 		}
 
 		public static String getId(Uri uri) {
@@ -92,8 +92,8 @@ public class PeldaroContract {
 		public static final String SORT_BY_POSITION = SHOP_SUPPORT_POSITION + " ASC";
 		
 
-		public static Uri buildUri(String ShopSupportId) {
-			return CONTENT_URI.buildUpon().appendPath(ShopSupportId).build();
+		public static Uri buildUri(String shopSupportId) {
+			return CONTENT_URI.buildUpon().appendPath(shopSupportId).build();
 		}
 
 		public static String getId(Uri uri) {
@@ -126,8 +126,8 @@ public class PeldaroContract {
 				ContentResolver.CURSOR_ITEM_BASE_TYPE +
 				"/vnd.peldaro.notification";
 
-		public static Uri buildUri(String ShopId) {
-			return CONTENT_URI.buildUpon().appendPath(ShopId).build();
+		public static Uri buildUri(String notificationId) {
+			return CONTENT_URI.buildUpon().appendPath(notificationId).build();
 		}
 		
 		public static final String SORT_BY_DATE = NOTIFICATION_DATE + " DESC";
@@ -167,8 +167,8 @@ public class PeldaroContract {
 				ContentResolver.CURSOR_ITEM_BASE_TYPE +
 				"/vnd.peldaro.shopsupportformat";
 
-		public static Uri buildUri(String ShopId) {
-			return CONTENT_URI.buildUpon().appendPath(ShopId).build();
+		public static Uri buildUri(String shopSupportFormatId) {
+			return CONTENT_URI.buildUpon().appendPath(shopSupportFormatId).build();
 		}
 
 		public static String getId(Uri uri) {

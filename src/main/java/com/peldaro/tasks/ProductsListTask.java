@@ -90,18 +90,18 @@ public class ProductsListTask extends WebGetTask {
 			ContentResolver cr = getContentResolver();
 			
 			// support
-			String[] selectionArgs1 = new String[] { String.valueOf(mIdShop) };
-			ContentValues cv1 = new ContentValues();
-			cv1.put("deleted", 1);
-			cr.update(PeldaroContract.ShopSupportTable.CONTENT_URI, cv1,
-					"id_shop=?", selectionArgs1);
+			String[] supportArgs = new String[] { String.valueOf(mIdShop) };
+			ContentValues supportValues = new ContentValues();
+			supportValues.put("deleted", 1);
+			cr.update(PeldaroContract.ShopSupportTable.CONTENT_URI, supportValues,
+					"id_shop=?", supportArgs);
 			
 			// support formats
-			String[] selectionArgs2 = new String[] { String.valueOf(mIdShop) };
-			ContentValues cv2 = new ContentValues();
-			cv2.put("deleted", 1);
-			cr.update(PeldaroContract.ShopSupportFormatTable.CONTENT_URI, cv2,
-					"shop_id=?", selectionArgs2);
+			String[] formatArgs = new String[] { String.valueOf(mIdShop) };
+			ContentValues formatValues = new ContentValues();
+			formatValues.put("deleted", 1);
+			cr.update(PeldaroContract.ShopSupportFormatTable.CONTENT_URI, formatValues,
+					"shop_id=?", formatArgs);
 			
 			ProductsHandler handler = new ProductsHandler(mContext);
 			if (handler.parse(result)) {

@@ -29,7 +29,7 @@ public class UserRegisterTask extends WebPostTask {
 	// private variables
 	private String mUserEmail;
 	private String mUserPassword;
-	private String mUserFistName;
+	private String mUserFirstName;
 	private String mUserLastName;
 	private String mUserPhone;
 	private UserRegisterListener mListener;
@@ -52,7 +52,7 @@ public class UserRegisterTask extends WebPostTask {
 		UserRegisterTask req = (UserRegisterTask) request;
 		req.mUserEmail = this.mUserEmail;
 		req.mUserPassword = this.mUserPassword;
-		req.mUserFistName = this.mUserFistName;
+		req.mUserFirstName = this.mUserFirstName;
 		req.mUserLastName = this.mUserLastName;
 		req.mUserPhone = this.mUserPhone;
 		req.mListener = this.mListener;
@@ -67,7 +67,7 @@ public class UserRegisterTask extends WebPostTask {
 	}
 
 	public void setUserFirstName(String fName) {
-		mUserFistName = fName;
+		mUserFirstName = fName;
 	}
 
 	public void setUserLastName(String lName) {
@@ -98,8 +98,8 @@ public class UserRegisterTask extends WebPostTask {
 			JSONObject customer = new JSONObject();
 			customer.put("email", mUserEmail);
 			customer.put("password", mUserPassword);
-			customer.put("name", mUserFistName + " " + mUserLastName);
-			customer.put("firstname", mUserFistName);
+			customer.put("name", mUserFirstName + " " + mUserLastName);
+			customer.put("firstname", mUserFirstName);
 			customer.put("lastname", mUserLastName);
 			customer.put("address", "");
 			customer.put("postal_code", "");

@@ -39,7 +39,7 @@ public class CartsQuantityActivity extends AbsNavActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onScreenCreated(View savedInstanceState) {
+	protected void onScreenCreated(View view) {
 		// init controls
 		mCartView = (TextView) findViewById(R.id.carts_options_nbr);
 
@@ -48,9 +48,7 @@ public class CartsQuantityActivity extends AbsNavActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onLoadScreen(Bundle savedInstanceState) {
-		Bundle extras = savedInstanceState;
-
+	protected void onLoadScreen(Bundle extras) {
 		if (extras == null) {
 			finish();
 		} else {

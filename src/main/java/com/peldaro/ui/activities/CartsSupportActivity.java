@@ -54,7 +54,7 @@ public class CartsSupportActivity extends AbsNavActivity implements LoaderManage
 	}
 
 	@Override
-	protected void onScreenCreated(View savedInstanceState) {
+	protected void onScreenCreated(View view) {
 		// init controls
 		ListView list = (ListView) findViewById(R.id.list);
 
@@ -66,9 +66,7 @@ public class CartsSupportActivity extends AbsNavActivity implements LoaderManage
 	}
 
 	@Override
-	protected void onLoadScreen(Bundle savedInstanceState) {
-		Bundle extras = savedInstanceState;
-
+	protected void onLoadScreen(Bundle extras) {
 		if (extras == null) {
 			finish();
 		} else {
@@ -106,14 +104,14 @@ public class CartsSupportActivity extends AbsNavActivity implements LoaderManage
 
 		switch (id) {
 		case LOADER_GET_SUPPORT_LIST:
-			String[] mSupportSelectionArgs = { String.valueOf(getCurrentShopId()) };
+			String[] supportSelectionArgs = { String.valueOf(getCurrentShopId()) };
 			loader = new CursorLoader(this, PeldaroContract.ShopSupportTable.CONTENT_URI, null,
-					"id_shop=? AND deleted=0", mSupportSelectionArgs, "position ASC");
+					"id_shop=? AND deleted=0", supportSelectionArgs, "position ASC");
 			break;
 		case LOADER_GET_FORMAT_LIST:
-			String[] mFormatSelectionArgs = { String.valueOf(mCurrentCart.mSupportId) };
+			String[] formatSelectionArgs = { String.valueOf(mCurrentCart.mSupportId) };
 			loader = new CursorLoader(this, PeldaroContract.ShopSupportFormatTable.CONTENT_URI, null,
-					"support_id=? AND deleted=0", mFormatSelectionArgs, null);
+					"support_id=? AND deleted=0", formatSelectionArgs, null);
 			break;
 		}
 

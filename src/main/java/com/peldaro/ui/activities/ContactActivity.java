@@ -42,7 +42,7 @@ public class ContactActivity extends AbsNavActivity {
 	}
 
 	@Override
-	protected void onScreenCreated(View savedInstanceState) {
+	protected void onScreenCreated(View view) {
 		// init controls
 		mFacebookBtn = (ImageView) findViewById(R.id.contact_facebook);
 		mTwitterBtn = (ImageView) findViewById(R.id.contact_twitter);
@@ -51,39 +51,39 @@ public class ContactActivity extends AbsNavActivity {
 	}
 
 	@Override
-	protected void onLoadScreen(Bundle savedInstanceState) {
+	protected void onLoadScreen(Bundle extras) {
 		// Define web site
 		mWebSiteBtn.setText(CONTACT_WEBSITE);
 		mWebSiteBtn.setVisibility(View.VISIBLE);
 	}
 
 	public void contactByEmail(View view) {
-		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setData(Uri.parse(MAILTO + CONTACT_EMAIL));
-		startActivity(Intent.createChooser(mIntent, getString(R.string.contact_start_email)));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(MAILTO + CONTACT_EMAIL));
+		startActivity(Intent.createChooser(intent, getString(R.string.contact_start_email)));
 	}
 
 	public void contactByPhone(View view) {
-		Intent mIntent = new Intent(Intent.ACTION_DIAL);
-		mIntent.setData(Uri.parse(TEL + CONTACT_PHONE));
-		startActivity(Intent.createChooser(mIntent, getString(R.string.contact_start_call)));
+		Intent intent = new Intent(Intent.ACTION_DIAL);
+		intent.setData(Uri.parse(TEL + CONTACT_PHONE));
+		startActivity(Intent.createChooser(intent, getString(R.string.contact_start_call)));
 	}
 
 	public void contactByTwitter(View view) {
-		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setData(Uri.parse(CONTACT_TWITTER));
-		startActivity(Intent.createChooser(mIntent, getString(R.string.contact_start_twitter)));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(CONTACT_TWITTER));
+		startActivity(Intent.createChooser(intent, getString(R.string.contact_start_twitter)));
 	}
 	
 	public void contactByFacebook(View view) {
-		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setData(Uri.parse(CONTACT_FACEBOOK));
-		startActivity(Intent.createChooser(mIntent, getString(R.string.contact_start_facebook)));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(CONTACT_FACEBOOK));
+		startActivity(Intent.createChooser(intent, getString(R.string.contact_start_facebook)));
 	}
 	
 	public void contactByWebsite(View view) {
-		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setData(Uri.parse(CONTACT_WEBSITE));
-		startActivity(Intent.createChooser(mIntent, getString(R.string.contact_start_website)));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(CONTACT_WEBSITE));
+		startActivity(Intent.createChooser(intent, getString(R.string.contact_start_website)));
 	}
 }

@@ -33,7 +33,7 @@ public class HomeActivity extends BaseGcmActivity implements View.OnClickListene
 	private EditText mWriteCode;
 
 	@Override
-	protected String getCgmSenderId() {
+	protected String getGcmSenderId() {
 		return "YOUR_GCM_SENDER_ID";
 	}
 

@@ -28,13 +28,13 @@ public class LegalsActivity extends AbsNavActivity {
 	}
 
 	@Override
-	protected void onScreenCreated(View savedInstanceState) {
+	protected void onScreenCreated(View view) {
 		// init controls
 		mLegalsContainer = (WebView) findViewById(R.id.legals_webview);
 	}
 
 	@Override
-	protected void onLoadScreen(Bundle savedInstanceState) {
+	protected void onLoadScreen(Bundle extras) {
 		// Load local CGU file
 		mLegalsContainer.loadUrl("file:///android_asset/" + getString(R.string.legals_asset));
 	}

@@ -54,7 +54,7 @@ public class NotificationsActivity extends AbsNavActivity implements LoaderManag
 	}
 
 	@Override
-	protected void onScreenCreated(View savedInstanceState) {
+	protected void onScreenCreated(View view) {
 		if (getCurrentUserId() == 0) {
 			// Could appends if USER ID isn't set yet
 			startHomeActivity();
@@ -102,7 +102,7 @@ public class NotificationsActivity extends AbsNavActivity implements LoaderManag
 	}
 
 	@Override
-	protected void onLoadScreen(Bundle savedInstanceState) {
+	protected void onLoadScreen(Bundle extras) {
 		// Synchronize here
 		mSyncWithExternal = true;
 		NotificationListTask task = new NotificationListTask(NotificationsActivity.this);
@@ -137,9 +137,9 @@ public class NotificationsActivity extends AbsNavActivity implements LoaderManag
 
 		switch (id) {
 		case LOADER_GET_NOTIFICATION:
-			String[] mFormatSelectionArgs = { String.valueOf(getCurrentUserId()) };
+			String[] selectionArgs = { String.valueOf(getCurrentUserId()) };
 			loader = new CursorLoader(this, PeldaroContract.NotificationTable.CONTENT_URI, null, "user_id=?",
-					mFormatSelectionArgs, "date DESC");
+					selectionArgs, "date DESC");
 			break;
 		}
 

@@ -24,10 +24,10 @@ public class PrivacyActivity extends AbsNavActivity {
 	}
 
 	@Override
-	protected void onScreenCreated(View savedInstanceState) {
+	protected void onScreenCreated(View view) {
 	}
 
 	@Override
-	protected void onLoadScreen(Bundle savedInstanceState) {
+	protected void onLoadScreen(Bundle extras) {
 	}
 }

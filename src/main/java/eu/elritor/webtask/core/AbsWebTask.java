@@ -306,7 +306,7 @@ public abstract class AbsWebTask extends AsyncTask<Void, Void, Boolean> {
                 String result = null;
                 try {
                         result = URLEncoder.encode(string, FORMAT);
-                } catch (UnsupportedEncodingException igonred) {
+                } catch (UnsupportedEncodingException ignored) {
                 }
                 return result;
         }
@@ -315,7 +315,7 @@ public abstract class AbsWebTask extends AsyncTask<Void, Void, Boolean> {
                 String result = string;
                 try {
                         result = URLEncoder.encode(string, FORMAT);
-                } catch (UnsupportedEncodingException igonred) {
+                } catch (UnsupportedEncodingException ignored) {
                 }
                 return result;
         }
