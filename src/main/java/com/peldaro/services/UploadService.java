@@ -15,6 +15,8 @@ import eu.elritor.webtask.core.enums.WebTaskStatus;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * this class start the upload of all pictures and their confguration to the server.
  */
@@ -193,7 +195,7 @@ public class UploadService extends IntentService {
                     } else if (status == WebTaskStatus.CONNECTIVITY) {
                         sendConnectivity();
                     } else if (status == WebTaskStatus.CUSTOM
-                            && mCustomCode == 412) { // HTTP 412 Precondition Failed
+                            && mCustomCode == HttpStatus.SC_PRECONDITION_FAILED) {
                         sendErrorSize();
                     } else {
                         sendError();

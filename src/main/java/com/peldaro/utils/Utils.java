@@ -60,7 +60,7 @@ public class Utils {
         File directory = null;
 
         if (isExternalMemoryAvailable()) {
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 File externalStorage = Environment.getExternalStorageDirectory();
                 if (externalStorage != null) {
                     directory = new File(externalStorage.getAbsolutePath() + "/Android/data/" + "com.peldaro" + "/files/");

@@ -106,7 +106,7 @@ public class CartsSupportActivity extends AbsNavActivity implements LoaderManage
 		case LOADER_GET_SUPPORT_LIST:
 			String[] supportSelectionArgs = { String.valueOf(getCurrentShopId()) };
 			loader = new CursorLoader(this, PeldaroContract.ShopSupportTable.CONTENT_URI, null,
-					"id_shop=? AND deleted=0", supportSelectionArgs, "position ASC");
+					"id_shop=? AND deleted=0", supportSelectionArgs, PeldaroContract.ShopSupportTable.SORT_BY_POSITION);
 			break;
 		case LOADER_GET_FORMAT_LIST:
 			String[] formatSelectionArgs = { String.valueOf(mCurrentCart.mSupportId) };

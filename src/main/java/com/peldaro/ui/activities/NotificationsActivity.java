@@ -139,7 +139,7 @@ public class NotificationsActivity extends AbsNavActivity implements LoaderManag
 		case LOADER_GET_NOTIFICATION:
 			String[] selectionArgs = { String.valueOf(getCurrentUserId()) };
 			loader = new CursorLoader(this, PeldaroContract.NotificationTable.CONTENT_URI, null, "user_id=?",
-					selectionArgs, "date DESC");
+					selectionArgs, PeldaroContract.NotificationTable.SORT_BY_DATE);
 			break;
 		}
 

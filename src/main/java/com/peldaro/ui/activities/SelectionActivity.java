@@ -90,7 +90,7 @@ public class SelectionActivity extends AbsNavActivity implements ViewPager.OnPag
 	public void startGalleryPhotos(long bucketId) {
 		// bundle
 		final Bundle arguments = new Bundle();
-		arguments.putLong("com.peldaro.ui.fragments.EXTRA_BUCKET_ID", bucketId);
+		arguments.putLong(SelectionPhotosFragment.EXTRA_BUCKET_ID, bucketId);
 		_adapter.clear();
 		_adapter = new PagerAdapter(getSupportFragmentManager());
 		_pager.setAdapter(_adapter);

@@ -57,8 +57,8 @@ public class ShopContactActivity extends ContactActivity implements LoaderManage
 		if (mShopEmail == null || mShopEmail.length() == 0) {
 			return;
 		}
-		Intent contactIntent = new Intent("android.intent.action.VIEW");
-		contactIntent.setData(Uri.parse("mailto:"+mShopEmail));
+		Intent contactIntent = new Intent(Intent.ACTION_VIEW);
+		contactIntent.setData(Uri.parse(MAILTO + mShopEmail));
 		startActivity(Intent.createChooser(contactIntent, getString(R.string.contact_start_email)));
 	}
 
@@ -67,28 +67,28 @@ public class ShopContactActivity extends ContactActivity implements LoaderManage
 		if (mShopPhoneNumber == null || mShopPhoneNumber.length() == 0) {
 			return;
 		}
-		Intent contactIntent = new Intent("android.intent.action.DIAL");
-		contactIntent.setData(Uri.parse("tel:"+mShopPhoneNumber));
+		Intent contactIntent = new Intent(Intent.ACTION_DIAL);
+		contactIntent.setData(Uri.parse(TEL + mShopPhoneNumber));
 		startActivity(Intent.createChooser(contactIntent, getString(R.string.contact_start_call)));
 	}
 
 	@Override
 	public void contactByTwitter(View view) {
-		Intent contactIntent = new Intent("android.intent.action.VIEW");
+		Intent contactIntent = new Intent(Intent.ACTION_VIEW);
 		contactIntent.setData(Uri.parse(mShopTwitterUrl));
 		startActivity(Intent.createChooser(contactIntent, getString(R.string.contact_start_twitter)));
 	}
 
 	@Override
 	public void contactByFacebook(View view) {
-		Intent contactIntent = new Intent("android.intent.action.VIEW");
+		Intent contactIntent = new Intent(Intent.ACTION_VIEW);
 		contactIntent.setData(Uri.parse(mShopFacebookUrl));
 		startActivity(Intent.createChooser(contactIntent, getString(R.string.contact_start_facebook)));
 	}
 
 	@Override
 	public void contactByWebsite(View view) {
-		Intent contactIntent = new Intent("android.intent.action.VIEW");
+		Intent contactIntent = new Intent(Intent.ACTION_VIEW);
 		contactIntent.setData(Uri.parse(mShopWebsiteUrl));
 		startActivity(Intent.createChooser(contactIntent, getString(R.string.contact_start_website)));
 	}

@@ -29,9 +29,9 @@ public class UploadActivity extends BaseActivity implements DevicesTask.GetDevic
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            UploadService.UploadState uploadState = (UploadService.UploadState) bundle.getSerializable("com.peldaro.services.EXTRA_STATE");
-            int fileUploaded = bundle.getInt("com.peldaro.services.EXTRA_FILE_UPLOADED", -1);
-            int fileNumber = bundle.getInt("com.peldaro.services.EXTRA_FILE_NUMBER", -1);
+            UploadService.UploadState uploadState = (UploadService.UploadState) bundle.getSerializable(UploadService.EXTRA_STATE);
+            int fileUploaded = bundle.getInt(UploadService.EXTRA_FILE_UPLOADED, -1);
+            int fileNumber = bundle.getInt(UploadService.EXTRA_FILE_NUMBER, -1);
             manageServiceState(uploadState, fileUploaded, fileNumber);
         }
     };
@@ -64,7 +64,7 @@ public class UploadActivity extends BaseActivity implements DevicesTask.GetDevic
 	@Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("com.peldaro.services.ACTION_SAVE_PROGRESS");
+        IntentFilter filter = new IntentFilter(UploadService.ACTION_SAVE_PROGRESS);
         registerReceiver(mProgressReceiver, filter);
         
         UploadService.UploadState uploadState = UploadService.getUploadState();
@@ -107,9 +107,9 @@ public class UploadActivity extends BaseActivity implements DevicesTask.GetDevic
             finish();
         } else {
             Intent oIntent = new Intent(this, UploadService.class);
-            oIntent.putExtra("com.peldaro.services.EXTRA_USER_ID", getCurrentUserId());
-            oIntent.putExtra("com.peldaro.services.EXTRA_SHOP_ID", getCurrentShopId());
-            oIntent.putExtra("com.peldaro.services.EXTRA_SELECTION", (Serializable) oCarts.getUploadManifest());
+            oIntent.putExtra(UploadService.EXTRA_USER_ID, getCurrentUserId());
+            oIntent.putExtra(UploadService.EXTRA_SHOP_ID, getCurrentShopId());
+            oIntent.putExtra(UploadService.EXTRA_SELECTION, (Serializable) oCarts.getUploadManifest());
             startService(oIntent);
         }
 	}
@@ -119,7 +119,7 @@ public class UploadActivity extends BaseActivity implements DevicesTask.GetDevic
         final Intent oIntent = new Intent(getApplicationContext(), RecapActivity.class);
         oIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         oIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
             oIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         oIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

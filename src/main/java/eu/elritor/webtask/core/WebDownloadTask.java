@@ -57,7 +57,7 @@ public abstract class WebDownloadTask extends WebGetTask
             // Extract file from content stream
             outputStream = new FileOutputStream(file);
             int read = 0;
-            byte[] bytes = new byte[2048];
+            byte[] bytes = new byte[BUFFER_SIZE];
 
             while ((read = inputStream.read(bytes)) != -1)
             {
