@@ -21,7 +21,7 @@ public class Carts {
 	//////////////////////////////////////
 	private Carts () { }
 	
-	private static Carts sInstance = (Carts) null;
+	private static Carts sInstance = null;
 	
 	public static Carts getInstance() {
 		if (sInstance == null) {

@@ -18,7 +18,7 @@ public class Pictures {
 	private Pictures() {   
 	}
 
-	private static Pictures sInstance = (Pictures) null;
+	private static Pictures sInstance = null;
 
 	public static Pictures getInstance() {
 		if (sInstance == null) {
@@ -32,9 +32,7 @@ public class Pictures {
 	//////////////////////////////////////
 	public int getNbrPictures() {
 
-		int ret = mPictureList.size();
-
-		return ret;
+		return mPictureList.size();
 	}
 
 	public int getNbrPicturesInAlbums(long albumId) {

@@ -37,18 +37,15 @@ public class Upload implements Serializable {
 	}
 
 	public double getPrice() {
-		double ret = (mCart.mPrice * mCart.mQuantity);
-		return ret;
+		return mCart.mPrice * mCart.mQuantity;
 	}
 
 	public double getPriceWt() {
-		double ret = (mCart.mPriceWt * mCart.mQuantity);
-		return ret;
+		return mCart.mPriceWt * mCart.mQuantity;
 	}
 
 	public double getShippingPrice() {
-		double ret = (mCart.mShippingCost * mCart.mQuantity);
-		return ret;
+		return mCart.mShippingCost * mCart.mQuantity;
 	}
 
 	public long getFormatId() {

@@ -188,8 +188,7 @@ public class PeldaroProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final SelectionBuilder builder = buildSimpleSelection(uri);
-        final int nbrRow = builder.where(selection, selectionArgs).delete(db);
-        return nbrRow;
+        return builder.where(selection, selectionArgs).delete(db);
     }
 
     @Override

@@ -80,8 +80,8 @@ public class CartsAdapter extends BaseAdapter implements View.OnClickListener {
             holder.picture = (ImageView) oConvertView.findViewById(R.id.cart_picture);
             holder.quantity = (TextView) oConvertView.findViewById(R.id.cart_quantity);
             holder.support = (TextView) oConvertView.findViewById(R.id.cart_support);
-            holder.actionZoom = (View) oConvertView.findViewById(R.id.cart_action_zoom);
-            holder.actionDelete = (View) oConvertView.findViewById(R.id.cart_action_delete);
+            holder.actionZoom = oConvertView.findViewById(R.id.cart_action_zoom);
+            holder.actionDelete = oConvertView.findViewById(R.id.cart_action_delete);
             
             oConvertView.setTag(holder);
         } else {

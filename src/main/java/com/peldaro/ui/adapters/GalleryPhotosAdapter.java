@@ -69,7 +69,7 @@ public class GalleryPhotosAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.photosIcon = (ImageView) oConvertView.findViewById(R.id.photos_icon);
-            holder.photosSelected = (View) oConvertView.findViewById(R.id.photos_selected);
+            holder.photosSelected = oConvertView.findViewById(R.id.photos_selected);
             
             oConvertView.setTag(holder);
         } else {

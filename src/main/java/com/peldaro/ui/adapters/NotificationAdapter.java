@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.peldaro.R;
 
 import java.sql.Date;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
@@ -60,8 +59,7 @@ public class NotificationAdapter extends CursorAdapter {
         }
         
         long dateLong = cursor.getLong(cursor.getColumnIndex("date"));
-        Timestamp tsTemp = new Timestamp(dateLong*1000);
-        Date ts = new Date(tsTemp.getTime());
+        Date ts = new Date(dateLong*1000);
         
         SimpleDateFormat simpleDate = new SimpleDateFormat("dd/MM/yyyy \u00e0 HH:mm");
         simpleDate.setTimeZone(TimeZone.getTimeZone("GMT+1"));

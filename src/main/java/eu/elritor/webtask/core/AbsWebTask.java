@@ -241,15 +241,13 @@ public abstract class AbsWebTask extends AsyncTask<Void, Void, Boolean> {
         public AbsWebTask retry() {
                 if (WebTask.isDebugModeEnable())
                         Log.w(TAG, "retry !");
-                AbsWebTask result = retry(mContext);
-                return result;
+                return retry(mContext);
         }
 
         public AbsWebTask retry(final Context context) {
                 AbsWebTask task = null;
                 try {
-                        Constructor<? extends AbsWebTask> c =
-                                (Constructor<? extends AbsWebTask>)getClass().getDeclaredConstructor(Context.class);
+                        Constructor<? extends AbsWebTask> c = getClass().getDeclaredConstructor(Context.class);
                         task = c.newInstance(context);
                         cloneRequest(task);
                         task.mRequestId = mRequestId;
